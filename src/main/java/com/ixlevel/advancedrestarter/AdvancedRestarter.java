@@ -100,11 +100,11 @@ public class AdvancedRestarter extends JavaPlugin implements Listener {
                                 // Announcements compare against exact remaining-second values, so
                                 // each fires at most once per countdown, and any above the
                                 // starting value never fire.
-                                if (RestartCountdown[0] == 1200) {
+                                if (RestartCountdown[0] == 600) {
                                     Bukkit.getServer().broadcastMessage(ChatColor.RED + "A server restart has been scheduled in 10 minutes to prevent lag!");
                                 }
 
-                                if (RestartCountdown[0] == 600) {
+                                if (RestartCountdown[0] == 300) {
                                     Bukkit.getServer().broadcastMessage(ChatColor.RED + "A server restart has been scheduled in 5 minutes to prevent lag!");
                                 }
 

@@ -13,6 +13,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -219,6 +220,23 @@ class AdvancedRestarterTest {
             at = console().indexOf(expected, at);
             assertTrue(at >= 0, expected + " is missing or out of order in:\n" + console());
         }
+    }
+
+    @Test
+    void minuteAnnouncementsComeWithThatTimeLeft() throws Exception {
+        start("restart-cooldown: 1", "tps-refresh-rate: 1000", "tps-checks-required: 1", "restart-countdown: 700", LOW_TPS_FAILS);
+        Map<String, Integer> tickOf = new HashMap<>();
+        for (int tick = 1; server.isRunning() && tick < 20000; tick++) {
+            server.tick();
+            for (String text : List.of("in 10 minutes", "in 5 minutes", "Stopping the server")) {
+                if (console().contains(text)) {
+                    tickOf.putIfAbsent(text, tick);
+                }
+            }
+        }
+        //Seconds left when announced: the ticks from then to the restart, 20 a second
+        assertEquals(600 * 20, tickOf.get("Stopping the server") - tickOf.get("in 10 minutes"), console());
+        assertEquals(300 * 20, tickOf.get("Stopping the server") - tickOf.get("in 5 minutes"), console());
     }
 
     @Test
