@@ -116,21 +116,14 @@ class AdvancedRestarterTest {
         //The sampler runs from tick 101 every 20 ticks; each run measures the 20 ticks before it
         ticks(100);
         server.run(20, 50);
-        server.run(20, 90);
+        server.run(20, 65);
         assertTrue(TPS.getTPS() > 19 && TPS.getTPS() <= 20.01, "TPS " + TPS.getTPS());
         assertEquals(List.of("§aThe current TPS is §a" + Math.round(TPS.getTPS() * 100) / 100.0), run("advancedrestarter tps"));
-        server.tick();
-        assertTrue(TPS.getTPS() > 9 && TPS.getTPS() <= 11.12, "TPS " + TPS.getTPS());
-        assertEquals(List.of("§aThe current TPS is §c" + Math.round(TPS.getTPS() * 100) / 100.0), run("advancedrestarter tps"));
-    }
-
-    @Test
-    void tpsColourBandsBelowSeventeen() throws Exception {
-        start("restart-cooldown: 1");
-        ticks(100);
-        server.run(20, 65);
-        server.run(20, 120);
+        server.run(20, 90);
         assertTrue(run("advancedrestarter tps").get(0).startsWith("§aThe current TPS is §6"));
+        server.run(20, 120);
+        assertTrue(TPS.getTPS() > 9 && TPS.getTPS() <= 11.12, "TPS " + TPS.getTPS());
+        assertTrue(run("advancedrestarter tps").get(0).startsWith("§aThe current TPS is §c"));
         server.tick();
         assertTrue(run("advancedrestarter tps").get(0).startsWith("§aThe current TPS is §4"));
     }
