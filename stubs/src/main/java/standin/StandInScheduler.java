@@ -21,6 +21,12 @@ public class StandInScheduler implements BukkitScheduler {
         return tasks.size();
     }
 
+    //A cancelled task has no tick left to run on
+    @Override
+    public void cancelTask(int taskId) {
+        tasks.get(taskId - 1).nextRun = -1;
+    }
+
     //Advances one tick and runs the tasks due on it, in the order they were scheduled
     void tick() {
         currentTick++;

@@ -49,6 +49,9 @@ public class AdvancedRestarter extends JavaPlugin implements Listener {
         int[] RestartCountdown = {Objects.requireNonNull(Bukkit.getServer().getPluginManager().getPlugin("AdvancedRestarter")).getConfig().getInt("restart-countdown")};
         boolean TPSChecksEnabled = Objects.requireNonNull(Bukkit.getServer().getPluginManager().getPlugin("AdvancedRestarter")).getConfig().getBoolean("tps-checks-enabled");
         int[] RestartCooldown = {Objects.requireNonNull(Bukkit.getServer().getPluginManager().getPlugin("AdvancedRestarter")).getConfig().getInt("restart-cooldown")};
+        //Ids of the check and countdown tasks, so each can cancel itself
+        int[] TPSCheckTask = {0};
+        int[] RestartCountdownTask = {0};
 
         //Counts down every second until restart cooldown has passed, then set tps checks to start (to not count potential lag from server startup)
         Bukkit.getScheduler().scheduleSyncRepeatingTask(this, () -> {
@@ -69,7 +72,7 @@ public class AdvancedRestarter extends JavaPlugin implements Listener {
                 if (TPSChecksEnabled) {
 
                     //Runs TPS checks every TPSRefresh rate seconds
-                    Bukkit.getScheduler().scheduleSyncRepeatingTask(this, () -> {
+                    TPSCheckTask[0] = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, () -> {
 
                         //If the server tps is less than the desired TPS add 1 to the failed checks counter and debug message it to console
                         double tps = TPS.getTPS();
@@ -86,12 +89,14 @@ public class AdvancedRestarter extends JavaPlugin implements Listener {
 
                         //If failed checks counter is greater than or equal to desired failed checks required, run the restart code
                         if (TPSFailedChecks[0] >= MostAllowedTPSFailedChecks) {
+                            // Checks end once a restart is scheduled, so only one countdown runs
+                            Bukkit.getScheduler().cancelTask(TPSCheckTask[0]);
                             Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.RED + "[Advanced Restarter] A restart has been scheduled in " + RestartCountdown[0] + " seconds");
                             Bukkit.getServer().broadcastMessage(ChatColor.RED + "A server restart has been scheduled in " + RestartCountdown[0] + " seconds to prevent lag!");
 
                             //Countdown every second until restart and broadcast at certain time intervals
                             // When Restart Countdown = 0 then run restart command
-                            Bukkit.getScheduler().scheduleSyncRepeatingTask(Objects.requireNonNull(this.getServer().getPluginManager().getPlugin("AdvancedRestarter")), () -> {
+                            RestartCountdownTask[0] = Bukkit.getScheduler().scheduleSyncRepeatingTask(Objects.requireNonNull(this.getServer().getPluginManager().getPlugin("AdvancedRestarter")), () -> {
                                 // The first run happens with delay 0, so the value drops at once:
                                 // restart-countdown 30 gives 29 on the first run and 0 about 29
                                 // seconds later.
@@ -143,8 +148,10 @@ public class AdvancedRestarter extends JavaPlugin implements Listener {
                                 }
 
                                 // Uses <= rather than == so a countdown configured at 0 or less
-                                // still reaches the restart command on its first run.
+                                // still reaches the restart command on its first run. The
+                                // countdown ends there, so the command is dispatched once.
                                 if (RestartCountdown[0] <= 0) {
+                                    Bukkit.getScheduler().cancelTask(RestartCountdownTask[0]);
                                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "restart");
                                 }
 

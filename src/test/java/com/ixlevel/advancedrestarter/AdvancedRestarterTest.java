@@ -202,17 +202,21 @@ class AdvancedRestarterTest {
 
     @Test
     void lowTpsChecksCountDownAndRestart() throws Exception {
-        start("restart-cooldown: 1", "tps-refresh-rate: 2", "tps-checks-required: 2", "restart-countdown: 2", LOW_TPS_FAILS);
-        ticks(200);
+        //Checks keep coming during the countdown unless the scheduled restart ends them
+        start("restart-cooldown: 1", "tps-refresh-rate: 2", "tps-checks-required: 2", "restart-countdown: 5", LOW_TPS_FAILS);
+        ticks(300);
         assertFalse(server.isRunning());
         int at = 0;
         for (String expected : List.of("Restart cooldown of 1 seconds has completed", "failed 1 out of 2 checks",
-                "failed 2 out of 2 checks", "§c[Advanced Restarter] A restart has been scheduled in 2 seconds",
-                "§cA server restart has been scheduled in 2 seconds to prevent lag!",
+                "failed 2 out of 2 checks", "§c[Advanced Restarter] A restart has been scheduled in 5 seconds",
+                "§cA server restart has been scheduled in 5 seconds to prevent lag!",
+                "§cA server restart has been scheduled in 3 seconds to prevent lag!",
                 "§cA server restart has been scheduled in 1 second to prevent lag!", "Plugin has been deactivated")) {
             at = console().indexOf(expected, at);
             assertTrue(at >= 0, expected + " is missing or out of order in:\n" + console());
         }
+        assertEquals(1, console().split("A restart has been scheduled").length - 1, console());
+        assertEquals(1, console().split("in 3 seconds").length - 1, console());
     }
 
     @Test
