@@ -166,7 +166,7 @@ class AdvancedRestarterTest {
     void badNumberLeavesTheConfigFileUnchanged() throws Exception {
         start();
         String before = Files.readString(configFile());
-        assertEquals(List.of("§cAn internal error occurred while running this command"),
+        assertEquals(List.of("§cImproper Arguments!", "§c/advancedrestarter edit lowest-allowed-tps <value>"),
                 run("advancedrestarter edit lowest-allowed-tps abc"));
         assertEquals(before, Files.readString(configFile()));
         assertTrue(server.isRunning());

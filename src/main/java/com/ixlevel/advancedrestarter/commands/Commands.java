@@ -162,9 +162,16 @@ public class Commands implements CommandExecutor {
 
                     } else if (args[1].equalsIgnoreCase("lowest-allowed-tps")) {
                         // Parsing comes before any message or write, so input that is not a number
-                        // throws NumberFormatException out of onCommand and leaves the config
-                        // unchanged. No range check is made.
-                        double NewLowestAllowedTPS = Double.parseDouble(args[2]);
+                        // gets the key's usage line and leaves the config unchanged. No range
+                        // check is made.
+                        double NewLowestAllowedTPS;
+                        try {
+                            NewLowestAllowedTPS = Double.parseDouble(args[2]);
+                        } catch (NumberFormatException e) {
+                            sender.sendMessage(ChatColor.RED + "Improper Arguments!");
+                            sender.sendMessage(ChatColor.RED + "/advancedrestarter edit lowest-allowed-tps <value>");
+                            return true;
+                        }
 
                         sender.sendMessage(ChatColor.GREEN + "New value for lowest-allowed-tps has been changed from " + plugin.getConfig().getDouble("lowest-allowed-tps") + " to " + NewLowestAllowedTPS);
                         sender.sendMessage(ChatColor.GOLD + "A server restart is required for this change to take effect");
@@ -181,7 +188,14 @@ public class Commands implements CommandExecutor {
                     } else if (args[1].equalsIgnoreCase("tps-refresh-rate")) {
                         // parseInt rejects decimals such as 15.5 and values outside the int range.
                         // 0 and negatives are saved as given.
-                        int NewTPSRefreshRate = Integer.parseInt(args[2]);
+                        int NewTPSRefreshRate;
+                        try {
+                            NewTPSRefreshRate = Integer.parseInt(args[2]);
+                        } catch (NumberFormatException e) {
+                            sender.sendMessage(ChatColor.RED + "Improper Arguments!");
+                            sender.sendMessage(ChatColor.RED + "/advancedrestarter edit tps-refresh-rate <value>");
+                            return true;
+                        }
 
                         sender.sendMessage(ChatColor.GREEN + "New value for tps-refresh-rate has been changed from " + plugin.getConfig().getInt("tps-refresh-rate") + " to " + NewTPSRefreshRate);
                         sender.sendMessage(ChatColor.GOLD + "A server restart is required for this change to take effect");
@@ -198,7 +212,14 @@ public class Commands implements CommandExecutor {
                     } else if (args[1].equalsIgnoreCase("tps-checks-required")) {
                         // The failure count is compared with >= this value, so 1 restarts on the
                         // first low reading, and 0 or less meets the threshold on every check.
-                        int NewTPSChecksRequired = Integer.parseInt(args[2]);
+                        int NewTPSChecksRequired;
+                        try {
+                            NewTPSChecksRequired = Integer.parseInt(args[2]);
+                        } catch (NumberFormatException e) {
+                            sender.sendMessage(ChatColor.RED + "Improper Arguments!");
+                            sender.sendMessage(ChatColor.RED + "/advancedrestarter edit tps-checks-required <value>");
+                            return true;
+                        }
 
                         sender.sendMessage(ChatColor.GREEN + "New value for tps-checks-required has been changed from " + plugin.getConfig().getInt("tps-checks-required") + " to " + NewTPSChecksRequired);
                         sender.sendMessage(ChatColor.GOLD + "A server restart is required for this change to take effect");
@@ -215,7 +236,14 @@ public class Commands implements CommandExecutor {
                     } else if (args[1].equalsIgnoreCase("restart-countdown")) {
                         // Seconds before the restart command. The countdown task runs this value
                         // down once per second.
-                        int NewRestartCountdown = Integer.parseInt(args[2]);
+                        int NewRestartCountdown;
+                        try {
+                            NewRestartCountdown = Integer.parseInt(args[2]);
+                        } catch (NumberFormatException e) {
+                            sender.sendMessage(ChatColor.RED + "Improper Arguments!");
+                            sender.sendMessage(ChatColor.RED + "/advancedrestarter edit restart-countdown <value>");
+                            return true;
+                        }
 
                         sender.sendMessage(ChatColor.GREEN + "New value for restart-countdown has been changed from " + plugin.getConfig().getInt("restart-countdown") + " to " + NewRestartCountdown);
                         sender.sendMessage(ChatColor.GOLD + "A server restart is required for this change to take effect");
@@ -232,7 +260,14 @@ public class Commands implements CommandExecutor {
                     } else if (args[1].equalsIgnoreCase("restart-cooldown")) {
                         // Seconds after enable before TPS checks begin. 0 or less means the checks
                         // never start.
-                        int NewRestartCooldown = Integer.parseInt(args[2]);
+                        int NewRestartCooldown;
+                        try {
+                            NewRestartCooldown = Integer.parseInt(args[2]);
+                        } catch (NumberFormatException e) {
+                            sender.sendMessage(ChatColor.RED + "Improper Arguments!");
+                            sender.sendMessage(ChatColor.RED + "/advancedrestarter edit restart-cooldown <value>");
+                            return true;
+                        }
 
                         sender.sendMessage(ChatColor.GREEN + "New value for restart-cooldown has been changed from " + plugin.getConfig().getInt("restart-cooldown") + " to " + NewRestartCooldown);
                         sender.sendMessage(ChatColor.GOLD + "A server restart is required for this change to take effect");
