@@ -68,17 +68,13 @@ public class Commands implements CommandExecutor {
                     // to under 13 red, 0 to under 9 dark red. A negative or NaN value matches no
                     // band, and nothing is sent.
                     if (tps >= 17) {
-                        String tpsString = ChatColor.GREEN + String.valueOf(tps);
-                        sender.sendMessage(ChatColor.GREEN + "The current TPS is " + tpsString);
+                        sender.sendMessage(ChatColor.GREEN + "The current TPS is " + ChatColor.GREEN + tps);
                     } else if (tps >= 13) {
-                        String tpsString = ChatColor.GOLD + String.valueOf(tps);
-                        sender.sendMessage(ChatColor.GREEN + "The current TPS is " + tpsString);
+                        sender.sendMessage(ChatColor.GREEN + "The current TPS is " + ChatColor.GOLD + tps);
                     } else if (tps >= 9) {
-                        String tpsString = ChatColor.RED + String.valueOf(tps);
-                        sender.sendMessage(ChatColor.GREEN + "The current TPS is " + tpsString);
+                        sender.sendMessage(ChatColor.GREEN + "The current TPS is " + ChatColor.RED + tps);
                     } else if (tps >= 0) {
-                        String tpsString = ChatColor.DARK_RED + String.valueOf(tps);
-                        sender.sendMessage(ChatColor.GREEN + "The current TPS is " + tpsString);
+                        sender.sendMessage(ChatColor.GREEN + "The current TPS is " + ChatColor.DARK_RED + tps);
                     }
 
                 } else {
