@@ -44,7 +44,7 @@ public class AdvancedRestarter extends JavaPlugin implements Listener {
         // by the edit subcommand take effect only after a restart.
         double LowestAllowedTPS = Objects.requireNonNull(Bukkit.getServer().getPluginManager().getPlugin("AdvancedRestarter")).getConfig().getDouble("lowest-allowed-tps");
         int TPSRefreshRate = Objects.requireNonNull(Bukkit.getServer().getPluginManager().getPlugin("AdvancedRestarter")).getConfig().getInt("tps-refresh-rate");
-        int MostAllowedTPSFailedChecks = Objects.requireNonNull(Bukkit.getServer().getPluginManager().getPlugin("AdvancedRestarter")).getConfig().getInt("tps-checks-required");
+        int TPSChecksRequired = Objects.requireNonNull(Bukkit.getServer().getPluginManager().getPlugin("AdvancedRestarter")).getConfig().getInt("tps-checks-required");
         //Single-element arrays let the runnables change these values
         int[] RestartCountdown = {Objects.requireNonNull(Bukkit.getServer().getPluginManager().getPlugin("AdvancedRestarter")).getConfig().getInt("restart-countdown")};
         boolean TPSChecksEnabled = Objects.requireNonNull(Bukkit.getServer().getPluginManager().getPlugin("AdvancedRestarter")).getConfig().getBoolean("tps-checks-enabled");
@@ -82,13 +82,13 @@ public class AdvancedRestarter extends JavaPlugin implements Listener {
                         // seconds.
                         if (tps < LowestAllowedTPS) {
                             TPSFailedChecks[0]++;
-                            Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.RED + "[Advanced Restarter] Failed Check: Tps = " + tps + " with a minimum of " + LowestAllowedTPS + ", failed " + TPSFailedChecks[0] + " out of " + MostAllowedTPSFailedChecks + " checks");
+                            Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.RED + "[Advanced Restarter] Failed Check: Tps = " + tps + " with a minimum of " + LowestAllowedTPS + ", failed " + TPSFailedChecks[0] + " out of " + TPSChecksRequired + " checks");
                         } else {
                             TPSFailedChecks[0] = 0;
                         }
 
                         //If failed checks counter is greater than or equal to desired failed checks required, run the restart code
-                        if (TPSFailedChecks[0] >= MostAllowedTPSFailedChecks) {
+                        if (TPSFailedChecks[0] >= TPSChecksRequired) {
                             // Checks end once a restart is scheduled, so only one countdown runs
                             Bukkit.getScheduler().cancelTask(TPSCheckTask[0]);
                             Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.RED + "[Advanced Restarter] A restart has been scheduled in " + RestartCountdown[0] + " seconds");
